@@ -76,7 +76,7 @@ public class Cribbage extends MIDlet {
         if (gameState.compareTo("g") == 0) {
             if (gameCanvas == null)
                 gameCanvas = new GameCanvas(this, Display.getDisplay(this), "");
-            gameCanvas.addMenuCommands();
+            gameCanvas.showCommands();
             Display.getDisplay(this).setCurrent(gameCanvas);
         } else {
             Display.getDisplay(this).setCurrent(mainMenu);
@@ -90,7 +90,7 @@ public class Cribbage extends MIDlet {
         // The phase is set before the canvas becomes current, so its first paint sees phase 19.
         setPhase(19);
         Display.getDisplay(this).setCurrent(gameCanvas);
-        gameCanvas.addMenuCommands();
+        gameCanvas.showCommands();
     }
     
     public final void pauseApp() {
@@ -270,7 +270,7 @@ public class Cribbage extends MIDlet {
             gameCanvas.turnSide          = tmp.elementAt(10).toString();
             gameCanvas.dealerSide        = tmp.elementAt(11).toString();
             gameCanvas.startPending      = parseBoolean(       tmp.elementAt(12).toString() );
-            gameCanvas.awaitingCut       = parseBoolean(       tmp.elementAt(13).toString() );
+            gameCanvas.needsCutDraw      = parseBoolean(       tmp.elementAt(13).toString() );
             // The phase read from field 4 decides which layout the remaining fields follow.
             if(gameCanvas.gameState == 11){
                 gameCanvas.playerCut=lookupVector(tmp.elementAt(14).toString());
@@ -327,7 +327,7 @@ public class Cribbage extends MIDlet {
                         +gameCanvas.turnSide+":"
                         +gameCanvas.dealerSide+":"
                         +gameCanvas.startPending+":"
-                        +gameCanvas.awaitingCut+":";
+                        +gameCanvas.needsCutDraw+":";
             if(gameCanvas.gameState == 11){
                 str +=encodeVector(gameCanvas.playerCut)+":";
                 str +=encodeVector(gameCanvas.computerCut);
