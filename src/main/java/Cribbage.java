@@ -394,6 +394,7 @@ public class Cribbage extends MIDlet {
         if(recordStore != null){
             recordStore.closeRecordStore();
             recordStore = null;
+            recordStoreOpen = false;
         }    
     }
     
