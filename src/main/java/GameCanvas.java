@@ -84,6 +84,10 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	 */
 	int savedState = 0;
 	/**
+	 * Counting state (6 to 8) whose points are already added, so a second paint of it adds none.
+	 */
+	private int countedState = 0;
+	/**
 	 * suspendDraw is true while the phone moves inside a key handler. showingResult blocks further
 	 * play once a result is shown.
 	 */
@@ -961,6 +965,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		undoUsed = false;
 		// Reset game state.
 		gameState = 1;
+		countedState = 0;
 		// Vectors holding played and selected cards.
 		if (selectedIndices != null) {
 			selectedIndices.removeAllElements();
@@ -2558,6 +2563,12 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		drawScoreBreakdown(g, handToPrint, mode);
 		// Update total scores.
 		int points = runPoints + flushPoints + pairPoints + nobsPoints + fifteenPoints;
+		// The host paints again after a key handler's own serviceRepaints, so only the first
+		// paint of each counting screen adds its points.
+		if (countedState == gameState) {
+			return;
+		}
+		countedState = gameState;
 		if (mode.compareTo("playersCrib") != 0 && mode.compareTo("p") != 0) {
 			computerScore += points;
 			computerRoundScore += points;
