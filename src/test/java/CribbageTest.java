@@ -185,13 +185,7 @@ class CribbageTest extends MidletTest {
         assertEquals(32, c.splitString(new String(store.getRecord(1)), ":").size());
         store.closeRecordStore();
 
-        // The next start: a new canvas, and the menu offers Continue.
-        midlet.gameCanvas = new GameCanvas(midlet, Display.getDisplay(midlet), "");
-        midlet.gameState = "e";
-        midlet.showMenu("Cribbage");
-        choose("Continue");
-        waitFor(() -> canvas().gameState == 4);
-        c = canvas();
+        c = continueOnNextStart(4);
         assertEquals(4, c.gameState);
         assertEquals(33, c.playerScore);
         assertEquals(44, c.computerScore);

@@ -144,6 +144,16 @@ abstract class MidletTest {
         return c;
     }
 
+    /** The next start: a new canvas, and Continue on the new main menu, until state shows. */
+    static GameCanvas continueOnNextStart(int state) throws InterruptedException {
+        midlet.gameCanvas = new GameCanvas(midlet, Display.getDisplay(midlet), "");
+        midlet.gameState = "e";
+        midlet.showMenu("Cribbage");
+        choose("Continue");
+        waitFor(() -> canvas().gameState == state);
+        return canvas();
+    }
+
     static void clearStore() throws RecordStoreException {
         Cribbage.closeRecordStore();
         Cribbage.recordStoreOpen = false;

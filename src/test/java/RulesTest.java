@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -88,13 +86,9 @@ class RulesTest extends MidletTest {
         c.gameState = 11;
         String cuts = midlet.encodeVector(c.playerCut) + midlet.encodeVector(c.computerCut);
         midlet.suspendGame();
-        midlet.gameCanvas = new GameCanvas(midlet, Display.getDisplay(midlet), "");
-        midlet.gameState = "e";
-        midlet.showMenu("Cribbage");
-        choose("Continue");
-        waitFor(() -> canvas().gameState == 11);
-        assertEquals(11, canvas().gameState);
-        assertEquals(cuts, midlet.encodeVector(canvas().playerCut) + midlet.encodeVector(canvas().computerCut));
+        c = continueOnNextStart(11);
+        assertEquals(11, c.gameState);
+        assertEquals(cuts, midlet.encodeVector(c.playerCut) + midlet.encodeVector(c.computerCut));
 
         // A record of another size is neither offered nor loaded.
         clearStore();
