@@ -156,7 +156,6 @@ abstract class MidletTest {
 
     static void clearStore() throws RecordStoreException {
         Cribbage.closeRecordStore();
-        Cribbage.recordStoreOpen = false;
         try {
             RecordStore.deleteRecordStore("cg");
         } catch (RecordStoreException e) {
