@@ -309,6 +309,9 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 					discardToCrib();
 					// Computer chooses cards for discard.
 					chooseDiscards();
+					// The discard starts a new undo step, as a played card does in playCard.
+					playerRoundScore = 0;
+					computerRoundScore = 0;
 					// State 5 shows the cut. The 3 s pause paints it, and that paint gives the
 					// dealer 2 points when the cut is a jack.
 					gameState = 5;

@@ -119,6 +119,12 @@ class CribbageTest extends MidletTest {
         assertEquals(1, c.gameState);
         assertEquals("p", c.dealerSide);
         assertEquals(6, c.hand.size());
+        // Undo of the next discard takes back no counted points.
+        keys(KEY_NUM6, KEY_NUM2, KEY_NUM6, KEY_NUM2, KEY_NUM8);
+        press("Undo");
+        assertEquals(6, c.hand.size());
+        assertEquals(8, c.playerScore);
+        assertEquals(14, c.computerScore);
     }
 
     @Test
