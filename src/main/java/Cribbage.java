@@ -278,6 +278,9 @@ public class Cribbage extends MIDlet {
             }else{
                 gameCanvas.swapSides         = parseBoolean(       tmp.elementAt(14).toString() );
                 gameCanvas.selectedIndices   = gameCanvas.splitString( tmp.elementAt(15).toString(), ";");
+                // The canvas keeps the selected indices as Integers.
+                for(int i = 0; i < gameCanvas.selectedIndices.size(); i++)
+                    gameCanvas.selectedIndices.setElementAt(new Integer(Integer.parseInt(gameCanvas.selectedIndices.elementAt(i).toString())), i);
                 gameCanvas.tablePile         = parseVectorList(    tmp.elementAt(16).toString() );
                 gameCanvas.hand              = parseVectorList(    tmp.elementAt(17).toString() );
                 gameCanvas.pendingCards      = parseVectorList(    tmp.elementAt(18).toString() );

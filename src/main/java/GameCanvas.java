@@ -478,6 +478,8 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			// The load runs inside paint. A failed load falls back to the cut for a new game.
 			try {
 				cribbage.loadGame();
+				// A saved counting screen already holds its points in the loaded scores.
+				countedState = gameState;
 			} catch (final Exception e) {
 				System.out.println(e.toString());
 				gameState = 11;

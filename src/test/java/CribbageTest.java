@@ -198,6 +198,14 @@ class CribbageTest extends MidletTest {
         assertEquals("2hearts;Kspades", names(c.hand));
         assertEquals("Kclubs;6diamonds", names(c.tablePile));
         assertEquals(16, c.runningTotal);
+
+        // A card selected for the crib comes back selected, and key 2 unselects it.
+        c = deal();
+        keys(KEY_NUM6, KEY_NUM2);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        c = continueOnNextStart(2);
+        keys(KEY_NUM6, KEY_NUM2);
+        assertEquals(0, c.selectedIndices.size());
     }
 
     @Test

@@ -1,3 +1,6 @@
+import static javax.microedition.lcdui.Canvas.KEY_NUM2;
+import static javax.microedition.lcdui.Canvas.KEY_NUM6;
+import static javax.microedition.lcdui.Canvas.KEY_NUM8;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -89,6 +92,18 @@ class RulesTest extends MidletTest {
         c = continueOnNextStart(11);
         assertEquals(11, c.gameState);
         assertEquals(cuts, midlet.encodeVector(c.playerCut) + midlet.encodeVector(c.computerCut));
+
+        // A save at a counting screen already holds its points: Continue adds them no more.
+        c = play("Aspades", "", "Qclubs", 0, 0);
+        c.dealerSide = "c";
+        c.cutCard = (Vector) cards("Qdiamonds").elementAt(0);
+        c.playerScoreHand = cards("Aclubs 2diamonds 3hearts Kspades");
+        keys(KEY_NUM6, KEY_NUM2); // last card: 1, then the player's hand: 7
+        midlet.suspendGame();
+        c = continueOnNextStart(6);
+        keys(KEY_NUM8);
+        assertEquals(7, c.gameState);
+        assertEquals(8, c.playerScore);
 
         // A record of another size is neither offered nor loaded.
         clearStore();
