@@ -2204,12 +2204,18 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	}
 
 	/**
-	 * Exit works at any time. Every other command is ignored while enabled is false.
+	 * Exit works at any time. Every other command is ignored while enabled is false. Exit, Last
+	 * message and the "One undo per move" popup run through callSerially, so that they paint once
+	 * the canvas is back on screen after a command chosen from the host's own menu.
 	 */
 	public final void commandAction(final Command c, final Displayable d) {
 		// Destroy the game.
 		if (c == exitCommand) {
-			cribbage.exitApp();
+			display.callSerially(new Runnable() {
+				public void run() {
+					cribbage.exitApp();
+				}
+			});
 		} else if (enabled) {
 			if (c == newGameCommand || c == restartCommand || c == resumeCommand) {
 				// The next visit to the cut screen makes a new cut.
@@ -2253,12 +2259,16 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 				}
 			} else if (c == lastMessageCommand) {
 				// Shows the last popup for 1.8 s, then returns to the previous state.
-				int last = gameState;
-				gameState = 15;
-				pause(1800);
-				gameState = last;
-				repaint();
-				serviceRepaints();
+				display.callSerially(new Runnable() {
+					public void run() {
+						int last = gameState;
+						gameState = 15;
+						pause(1800);
+						gameState = last;
+						repaint();
+						serviceRepaints();
+					}
+				});
 			} else if (c == undoCommand) {
 				// Wait for the computer to finish its move before undoing.
 				while (suspendDraw) {
@@ -2388,13 +2398,17 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 					serviceRepaints();
 					return;
 				}
-				savedState = gameState;
-				gameState = 12;
-				pause(1500);
-				gameState = savedState;
-				savedState = 0;
-				repaint();
-				serviceRepaints();
+				display.callSerially(new Runnable() {
+					public void run() {
+						savedState = gameState;
+						gameState = 12;
+						pause(1500);
+						gameState = savedState;
+						savedState = 0;
+						repaint();
+						serviceRepaints();
+					}
+				});
 				return;
 			} else if (c == instructionsCommand) {
 				// The menu is told whether it was opened from the intro screen.

@@ -82,7 +82,7 @@ class CribbageTest extends MidletTest {
         keys(KEY_NUM8); // the 2 still fits: the turn stays
         assertEquals(2, c.hand.size());
         assertTrue(c.awaitingPlayer);
-        assertTrue(shows(15, () -> press("Last message")));
+        assertTrue(menuShows("Last message", 15));
         assertEquals(4, c.gameState);
         keys(KEY_NUM6, KEY_NUM2); // 2 makes 18, the phone answers 10 for 28
         assertEquals(4, c.tablePile.size());
@@ -138,7 +138,7 @@ class CribbageTest extends MidletTest {
         assertEquals(0, c.tablePile.size());
         assertEquals(0, c.runningTotal);
         assertEquals(20, c.computerScore);
-        assertTrue(shows(12, () -> press("Undo")));
+        assertTrue(menuShows("Undo", 12));
         assertEquals(4, c.gameState);
         assertEquals(2, c.hand.size());
     }

@@ -14,6 +14,7 @@ import javax.microedition.rms.RecordStoreException;
 import org.junit.jupiter.api.BeforeAll;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.impl.ui.CommandManager;
 import org.microemu.device.ui.CommandUI;
 
 /**
@@ -92,14 +93,29 @@ abstract class MidletTest {
         done.await();
     }
 
-    /** Runs action and tells whether the canvas showed state while it ran. */
-    static boolean shows(int state, Runnable action) throws InterruptedException {
-        Thread t = new Thread(action);
-        t.start();
-        boolean seen = false;
-        while (t.isAlive())
-            seen |= canvas().gameState == state;
-        t.join();
+    /**
+     * Picks the command from the host's own "Menu" list, as its left soft key and select key do:
+     * both on the host's event thread.
+     */
+    static void menu(String label) throws InterruptedException {
+        Display display = Display.getDisplay(midlet);
+        display.callSerially(() -> CommandManager.getInstance().commandAction(CommandManager.CMD_MENU));
+        waitFor(() -> current() instanceof List && current().getTitle().equals("Menu"));
+        List list = (List) current();
+        int i = 0;
+        while (!list.getString(i).equals(label))
+            i++;
+        list.setSelectedIndex(i, true);
+        display.callSerially(() -> MIDletBridge.getMIDletAccess().getDisplayAccess()
+                .commandAction(List.SELECT_COMMAND, list));
+    }
+
+    /** Picks the command from the Menu and tells whether the canvas, on screen, showed state. */
+    static boolean menuShows(String label, int state) throws InterruptedException {
+        menu(label);
+        waitFor(() -> current() == canvas() && canvas().gameState == state);
+        boolean seen = current() == canvas() && canvas().gameState == state;
+        settle();
         return seen;
     }
 
