@@ -100,13 +100,7 @@ class CribbageTest extends MidletTest {
 
     @Test
     void countingStepsThroughHandsAndCrib() throws Exception {
-        GameCanvas c = play("Aspades", "", "Qclubs", 0, 0);
-        c.dealerSide = "c";
-        c.cutCard = (Vector) cards("Qdiamonds").elementAt(0);
-        c.playerScoreHand = cards("Aclubs 2diamonds 3hearts Kspades");
-        c.computerScoreHand = cards("4clubs 4diamonds 7hearts 7spades");
-        c.cribCards = cards("6clubs 6diamonds 9hearts Khearts");
-        keys(KEY_NUM6, KEY_NUM2); // last card: 1, then the player's hand: 7
+        GameCanvas c = firstCount();
         assertEquals(6, c.gameState);
         assertEquals(8, c.playerScore);
         keys(KEY_NUM8);

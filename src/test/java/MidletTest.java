@@ -160,6 +160,18 @@ abstract class MidletTest {
         return c;
     }
 
+    /** The player's last card (1), then the first counting screen, the player's hand (7). */
+    static GameCanvas firstCount() throws InterruptedException {
+        GameCanvas c = play("Aspades", "", "Qclubs", 0, 0);
+        c.dealerSide = "c";
+        c.cutCard = (Vector) cards("Qdiamonds").elementAt(0);
+        c.playerScoreHand = cards("Aclubs 2diamonds 3hearts Kspades");
+        c.computerScoreHand = cards("4clubs 4diamonds 7hearts 7spades");
+        c.cribCards = cards("6clubs 6diamonds 9hearts Khearts");
+        keys(Canvas.KEY_NUM6, Canvas.KEY_NUM2);
+        return c;
+    }
+
     /** The next start: a new canvas, and Continue on the new main menu, until state shows. */
     static GameCanvas continueOnNextStart(int state) throws InterruptedException {
         midlet.gameCanvas = new GameCanvas(midlet, Display.getDisplay(midlet), "");

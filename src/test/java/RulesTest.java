@@ -1,5 +1,3 @@
-import static javax.microedition.lcdui.Canvas.KEY_NUM2;
-import static javax.microedition.lcdui.Canvas.KEY_NUM6;
 import static javax.microedition.lcdui.Canvas.KEY_NUM8;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -94,11 +92,7 @@ class RulesTest extends MidletTest {
         assertEquals(cuts, midlet.encodeVector(c.playerCut) + midlet.encodeVector(c.computerCut));
 
         // A save at a counting screen already holds its points: Continue adds them no more.
-        c = play("Aspades", "", "Qclubs", 0, 0);
-        c.dealerSide = "c";
-        c.cutCard = (Vector) cards("Qdiamonds").elementAt(0);
-        c.playerScoreHand = cards("Aclubs 2diamonds 3hearts Kspades");
-        keys(KEY_NUM6, KEY_NUM2); // last card: 1, then the player's hand: 7
+        firstCount();
         midlet.suspendGame();
         c = continueOnNextStart(6);
         keys(KEY_NUM8);
