@@ -180,7 +180,7 @@ class CribbageTest extends MidletTest {
     void pauseSavesAndContinueRestores() throws Exception {
         clearStore();
         GameCanvas c = play("2hearts Kspades", "10clubs 3spades", "Kclubs 6diamonds", 33, 44);
-        MIDletBridge.getMIDletAccess().pauseApp();
+        onEventThread(() -> MIDletBridge.getMIDletAccess().pauseApp());
         RecordStore store = RecordStore.openRecordStore("cg", false);
         assertEquals(32, c.splitString(new String(store.getRecord(1)), ":").size());
         store.closeRecordStore();
@@ -196,7 +196,7 @@ class CribbageTest extends MidletTest {
         // A card selected for the crib comes back selected, and key 2 unselects it.
         c = deal();
         keys(KEY_NUM6, KEY_NUM2);
-        MIDletBridge.getMIDletAccess().pauseApp();
+        onEventThread(() -> MIDletBridge.getMIDletAccess().pauseApp());
         c = continueOnNextStart(2);
         keys(KEY_NUM6, KEY_NUM2);
         assertEquals(0, c.selectedIndices.size());

@@ -93,6 +93,12 @@ abstract class MidletTest {
         done.await();
     }
 
+    /** Runs this on the host's event thread, as its own pause and Menu > Exit do, and waits for it. */
+    static void onEventThread(Runnable action) throws InterruptedException {
+        Display.getDisplay(midlet).callSerially(action);
+        settle();
+    }
+
     /**
      * Picks the command from the host's own "Menu" list, as its left soft key and select key do:
      * both on the host's event thread.

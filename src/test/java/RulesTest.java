@@ -86,14 +86,14 @@ class RulesTest extends MidletTest {
         clearStore();
         c.gameState = 11;
         String cuts = midlet.encodeVector(c.playerCut) + midlet.encodeVector(c.computerCut);
-        midlet.suspendGame();
+        onEventThread(midlet::suspendGame);
         c = continueOnNextStart(11);
         assertEquals(11, c.gameState);
         assertEquals(cuts, midlet.encodeVector(c.playerCut) + midlet.encodeVector(c.computerCut));
 
         // A save at a counting screen already holds its points: Continue adds them no more.
         firstCount();
-        midlet.suspendGame();
+        onEventThread(midlet::suspendGame);
         c = continueOnNextStart(6);
         keys(KEY_NUM8);
         assertEquals(7, c.gameState);
