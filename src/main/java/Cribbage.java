@@ -41,7 +41,6 @@ public class Cribbage extends MIDlet {
     
     public Cribbage() {
         gameCanvas = new GameCanvas(this, Display.getDisplay(this), "");
-        mainMenu    = new MenuList(this, "Cribbage");
     }
     
     public final void startApp() {
@@ -64,8 +63,10 @@ public class Cribbage extends MIDlet {
         if(trialCount > trialLimit){
             startNewTrial();
         }else{
-            // The splash times out after 2.5 s and then shows mainMenu. A missing image yields
-            // null, and the alert shows text only.
+            // The splash times out after 2.5 s and then shows mainMenu, built at each start so
+            // that it offers Continue by its rule. A missing image yields null, and the alert
+            // shows text only.
+            mainMenu = new MenuList(this, "Cribbage");
             Alert alert = new Alert(null, "Cribbage\nBy Example Studio", loadImage("/crib.png"), AlertType.INFO);
             alert.setTimeout(2500);
             Display.getDisplay(this).setCurrent(alert, mainMenu);			

@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStoreException;
@@ -86,6 +87,8 @@ public class MenuList extends List implements CommandListener {
                 if (cribbage.gameState.compareTo("e") == 0
                         && cribbage.trialMode)
                     ;
+                // A new canvas, as at the first launch: scores 0, a new cut.
+                cribbage.gameCanvas = new GameCanvas(cribbage, Display.getDisplay(cribbage), "");
                 cribbage.setPhase(11);
                 cribbage.gameState = "g";
                 cribbage.showMainScreen();

@@ -12,6 +12,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.Test;
@@ -200,6 +201,36 @@ class CribbageTest extends MidletTest {
         c = continueOnNextStart(2);
         keys(KEY_NUM6, KEY_NUM2);
         assertEquals(0, c.selectedIndices.size());
+    }
+
+    @Test
+    void startAgainOffersContinueAndNewGameStartsAtZero() throws Exception {
+        clearStore();
+        play("2hearts Kspades", "10clubs 3spades", "Kclubs 6diamonds", 16, 12);
+        // The host pauses the MIDlet and later starts it again, as its window does on minimise
+        // and restore.
+        Runnable start = () -> {
+            try {
+                MIDletBridge.getMIDletAccess().startApp();
+            } catch (MIDletStateChangeException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        onEventThread(() -> MIDletBridge.getMIDletAccess().pauseApp());
+        onEventThread(start);
+        choose("Continue");
+        waitFor(() -> canvas().gameState == 4);
+        assertEquals(16, canvas().playerScore);
+        assertEquals(12, canvas().computerScore);
+
+        onEventThread(() -> MIDletBridge.getMIDletAccess().pauseApp());
+        onEventThread(start);
+        choose("New game");
+        waitFor(() -> current() == canvas());
+        assertEquals(11, canvas().gameState);
+        assertEquals(0, canvas().playerScore + canvas().computerScore);
+        waitFor(() -> !canvas().needsCutDraw);
+        assertFalse(canvas().needsCutDraw); // the cut screen drew a new cut
     }
 
     @Test
