@@ -297,8 +297,9 @@ public class Cribbage extends MIDlet {
                 gameCanvas.lowerSlots        = parseIntPairs( tmp.elementAt(28).toString(), 4); 
                 gameCanvas.cutCard           = lookupVector(       tmp.elementAt(29).toString() );
                 gameCanvas.turnSide          = tmp.elementAt(30).toString();
+                // Only the full layout holds the trial count.
+                trialCount           = Integer.parseInt(   tmp.elementAt(31).toString() );
             }
-            trialCount           = Integer.parseInt(   tmp.elementAt(31).toString() );
         }catch(Exception e){
            throw new Exception("");            
         }

@@ -90,6 +90,7 @@ class RulesTest extends MidletTest {
         c = continueOnNextStart(11);
         assertEquals(11, c.gameState);
         assertEquals(cuts, midlet.encodeVector(c.playerCut) + midlet.encodeVector(c.computerCut));
+        midlet.loadGame();
 
         // A save at a counting screen already holds its points: Continue adds them no more.
         firstCount();
