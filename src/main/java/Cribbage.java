@@ -105,11 +105,13 @@ public class Cribbage extends MIDlet {
     /**
      * savedState must capture the live phase before setPhase(20) overwrites it, because saveGame
      * writes savedState as field 4. The repaint and serviceRepaints calls make the phase-20 screen
-     * paint before this returns.
+     * paint before this returns when the canvas is already on screen; otherwise it paints once the
+     * canvas comes up, and a second call before then (a pause, then destroy) keeps savedState.
      */
     protected final void suspendGame() {
         Display.getDisplay(this).setCurrent(gameCanvas);
-        gameCanvas.savedState = gameCanvas.gameState;
+        if(gameCanvas.gameState != 20)
+            gameCanvas.savedState = gameCanvas.gameState;
         setPhase(20);
         gameCanvas.repaint();
         gameCanvas.serviceRepaints();

@@ -201,6 +201,17 @@ class CribbageTest extends MidletTest {
         c = continueOnNextStart(2);
         keys(KEY_NUM6, KEY_NUM2);
         assertEquals(0, c.selectedIndices.size());
+
+        // A pause, then destroy, while a menu shows saves the game's own phase, not 20.
+        play("2hearts Kspades", "10clubs 3spades", "Kclubs 6diamonds", 33, 44);
+        midlet.showMenu("Instructions");
+        waitFor(() -> current() instanceof MenuList);
+        onEventThread(() -> {
+            midlet.pauseApp();
+            midlet.destroyApp(false);
+        });
+        settle();
+        assertEquals(4, continueOnNextStart(4).gameState);
     }
 
     @Test
