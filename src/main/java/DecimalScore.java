@@ -105,26 +105,28 @@ public class DecimalScore {
      * is compared. Example: 5.20 - 1.35 gives 3.85.
      */
     public final DecimalScore subtract(DecimalScore minuend) {
-        int i = 0;
-        int i1 = 0;
-        int i2 = 0;
+        // The borrows work on copies, so this score keeps its own digits.
+        int i = thousandths;
+        int i1 = hundredths;
+        int i2 = tenths;
+        int i3 = whole;
 
-        if (thousandths - minuend.thousandths < 0) {
-            thousandths += 10;
-            hundredths--;
+        if (i - minuend.thousandths < 0) {
+            i += 10;
+            i1--;
         }
-        i = thousandths - minuend.thousandths;
-        if (hundredths - minuend.hundredths < 0) {
-            hundredths += 10;
-            tenths--;
+        i -= minuend.thousandths;
+        if (i1 - minuend.hundredths < 0) {
+            i1 += 10;
+            i2--;
         }
-        i1 = hundredths - minuend.hundredths;
-        if (tenths - minuend.tenths < 0) {
-            tenths += 10;
-            whole--;
+        i1 -= minuend.hundredths;
+        if (i2 - minuend.tenths < 0) {
+            i2 += 10;
+            i3--;
         }
-        i2 = tenths - minuend.tenths;
-        int i3 = whole - minuend.whole;
+        i2 -= minuend.tenths;
+        i3 -= minuend.whole;
 
         return new DecimalScore(i3, i2, i1, i);
     }

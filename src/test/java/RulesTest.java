@@ -72,6 +72,9 @@ class RulesTest extends MidletTest {
         assertEquals("1.000", new DecimalScore("0.999").add(new DecimalScore("0.001")).toString());
         assertEquals("3.850", new DecimalScore("5.20").subtract(new DecimalScore("1.35")).toString());
         assertEquals("0.999", new DecimalScore("1").subtract(new DecimalScore("0.001")).toString());
+        DecimalScore score = new DecimalScore("5.20");
+        score.subtract(new DecimalScore("1.35"));
+        assertEquals("5.200", score.toString());
         assertTrue(new DecimalScore("5.4").isGreaterThan(new DecimalScore("5.39")));
         assertFalse(new DecimalScore("5.39").isGreaterThan(new DecimalScore("5.4")));
         assertFalse(new DecimalScore("5.4").isGreaterThan(new DecimalScore("5.4")));
