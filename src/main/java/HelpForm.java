@@ -27,7 +27,7 @@ public class HelpForm extends Form implements CommandListener {
         else if (str.compareTo(GameConstants.phaseNames[2]) == 0)
             append("The players take turns playing a card until there are none left. The play total cannot exceed 31. If no one can play, the cards are cleared, and the play total reverts to 0. Aces value 1, Jacks 11, Queens 12, and Kings 13. Use keys 4 and 6 to navigate the cards. Play cards with key 2. Use key 8 for no move, this indicates a \"Go\".");
         else if (str.compareTo(GameConstants.phaseNames[3]) == 0)
-            append("Points are earned during the play for scores totaling 15, 31, for pairs, and for runs. One point is earned for the last card played in a round of cards that does reach 31. After all the cards are played, the hands are scored. Points are earned for pairs, runs, cards totaling 15, and flushes. Press 8 to flip through the scores.");
+            append("Points are earned during the play for scores totaling 15, 31, for pairs, and for runs. One point is earned for the last card played in a round of cards that does not reach 31. After all the cards are played, the hands are scored. Points are earned for pairs, runs, cards totaling 15, and flushes. Press 8 to flip through the scores.");
         else if (str.compareTo(GameConstants.phaseNames[4]) == 0)
             append("The game is repeated until one player has 121 points.");
         else
