@@ -142,7 +142,7 @@ public class Deck {
     }
 
     /**
-     * Insertion sort, ascending by getValue. An empty input returns an empty Vector. A card equal
+     * Insertion sort, ascending by getRank. An empty input returns an empty Vector. A card equal
      * to ones already placed goes before them.
      */
     protected final Vector sortCards(Vector cards) {
@@ -158,7 +158,7 @@ public class Deck {
                 int index = 0;
                 for (int j = 0; j < sortedCards.size(); j++) {
                     Vector comparisonCard = (Vector) sortedCards.elementAt(j);
-                    if (getValue(thisCard) > getValue(comparisonCard)) {
+                    if (getRank(thisCard) > getRank(comparisonCard)) {
                         index = j + 1;
                     }
                 }
@@ -203,7 +203,7 @@ public class Deck {
         }
     }
 
-    public final int getValue(Vector card) {
+    public final int getRank(Vector card) {
         // Returns element 3, which holds createCard's rank argument, 1 to 13.
         return Integer.parseInt(card.elementAt(3).toString());
     }
@@ -220,7 +220,7 @@ public class Deck {
         return (Image) ((Vector) card.elementAt(0)).elementAt(1);
     }
 
-    public final int getRank(Vector card) {
+    public final int getValue(Vector card) {
         // Returns element 2, which holds createCard's value argument, 1 to 10.
         return Integer.parseInt(card.elementAt(2).toString());
     }

@@ -1093,7 +1093,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			tablePile.addElement(hand.elementAt(i));
 			hand.removeElementAt(i);
 			// Update the running total.
-			runningTotal += deck.getRank(c);
+			runningTotal += deck.getValue(c);
 			repaint();
 			serviceRepaints();
 			scorePlay("p");
@@ -1111,7 +1111,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 
 	private boolean fitsTotal(final Vector c) {
 		// Check if the card keeps the total at 31 or below.
-		if (runningTotal + deck.getRank(c) <= 31) {
+		if (runningTotal + deck.getValue(c) <= 31) {
 			return true;
 		}
 		return false;
@@ -1182,7 +1182,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			// undoPile lists the phone cards played since the player's last card. Undo returns
 			// them to pendingCards.
 			undoPile.addElement(card);
-			runningTotal += deck.getRank(card);
+			runningTotal += deck.getValue(card);
 			computerPlayed.addElement(pendingCards.elementAt(choice));
 			tablePile.addElement(pendingCards.elementAt(choice));
 			pendingCards.removeElementAt(choice);
@@ -1210,7 +1210,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		int found = 88;
 		for (int i = 0; i < hand.size(); i++) {
 			Vector card = (Vector) hand.elementAt(i);
-			if (runningTotal + deck.getRank(card) <= 31) {
+			if (runningTotal + deck.getValue(card) <= 31) {
 				found = i;
 				break;
 			}
@@ -1608,7 +1608,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		Vector playable = new Vector(4);
 		for (int i = 0; i < pendingCards.size(); i++) {
 			Vector card = (Vector) pendingCards.elementAt(i);
-			if (deck.getRank(card) + total <= 31) {
+			if (deck.getValue(card) + total <= 31) {
 				playable.addElement(card);
 			}
 		}
@@ -1650,7 +1650,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			int index = 0;
 			for (int i = 0; i < pendingCards.size(); i++) {
 				Vector card = (Vector) pendingCards.elementAt(i);
-				if (deck.getValue(card) == deck.getValue(chosen) && deck.getSuitName(card).compareTo(deck.getSuitName(chosen)) == 0) {
+				if (deck.getRank(card) == deck.getRank(chosen) && deck.getSuitName(card).compareTo(deck.getSuitName(chosen)) == 0) {
 					index = i;
 				}
 			}
@@ -1663,8 +1663,8 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	protected final int chooseLeadCard() {
 		// Tried in order: a card from two cards totalling 5; a 3 when a 9 is held; a 4 with a 7;
 		// the highest pair below 5; one of three cards totalling 11, then 16; the highest card
-		// below 5; the highest pair below 14 other than rank 5 or 10; a 6 with a 9; a 7 or an 8
-		// with a 6 or 9; else a high card not of rank 5 or 10.
+		// below 5; the highest pair below 14 other than value 5 or 10; a 6 with a 9; a 7 or an 8
+		// with a 6 or 9; else a high card not of value 5 or 10.
 		int choice = chooseFromPairSum(pendingCards, 5);
 		if (choice != 4) {
 			return choice;
@@ -1725,8 +1725,8 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			return choice;
 		}
 		int need = 21 - runningTotal;
-		int avoidRank = 10;
-		choice = choosePairSum(pendingCards, need, avoidRank, 5, runningTotal, 15, 20);
+		int avoidValue = 10;
+		choice = choosePairSum(pendingCards, need, avoidValue, 5, runningTotal, 15, 20);
 		if (choice != 4) {
 			return choice;
 		}
@@ -1734,7 +1734,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		if (choice != 4) {
 			return choice;
 		}
-		choice = choosePairSum(pendingCards, need, avoidRank, 5, runningTotal, 0, 31);
+		choice = choosePairSum(pendingCards, need, avoidValue, 5, runningTotal, 0, 31);
 		if (choice != 4) {
 			return choice;
 		}
@@ -1753,14 +1753,14 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		int bestPoints = 0;
 		for (int i = 0; i < cards.size(); i++) {
 			Vector card = (Vector) cards.elementAt(i);
-			if (deck.getRank(card) + runningTotal <= 31) {
+			if (deck.getValue(card) + runningTotal <= 31) {
 				int makesFifteen = 0;
 				int fifteen = fifteenBonus(runningTotal, card);
 				if (fifteen > 0) {
 					makesFifteen = 1;
 				}
 				int points = fifteen + countRunsWith(tablePile, card) + pendingPairScore(tablePile, cards, card);
-				if (deck.getRank(card) + runningTotal == 31) {
+				if (deck.getValue(card) + runningTotal == 31) {
 					points += 2;
 				}
 				if (points > bestPoints || points == bestPoints && makesFifteen == 1) {
@@ -1773,23 +1773,23 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	}
 
 	/**
-	 * Picks a card that is not of an excluded rank, scanning for higher order values. If none
-	 * qualifies it takes the highest order overall. Returns 4 only for an empty list.
+	 * Picks a card that is not of an excluded value, scanning for higher ranks. If none
+	 * qualifies it takes the highest rank overall. Returns 4 only for an empty list.
 	 */
 	protected final int highestCardExcluding(final Vector cards, final int[] excluded) {
 		int best = 4;
 		int highest = 0;
 		for (int i = 0; i < cards.size(); i++) {
 			Vector card = (Vector) cards.elementAt(i);
-			if (highest < deck.getValue(card)) {
+			if (highest < deck.getRank(card)) {
 				int skip = 0;
 				for (int j = 0; j < excluded.length; j++) {
-					if (deck.getRank(card) == excluded[j]) {
+					if (deck.getValue(card) == excluded[j]) {
 						skip = 1;
 					}
 				}
 				if (skip == 0) {
-					highest = deck.getRank(card);
+					highest = deck.getValue(card);
 					best = i;
 				}
 			}
@@ -1797,8 +1797,8 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		if (highest == 0) {
 			for (int i = 0; i < cards.size(); i++) {
 				Vector card = (Vector) cards.elementAt(i);
-				if (highest < deck.getValue(card)) {
-					highest = deck.getValue(card);
+				if (highest < deck.getRank(card)) {
+					highest = deck.getRank(card);
 					best = i;
 				}
 			}
@@ -1819,11 +1819,11 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 				boolean triple = canTriple(cards, i);
 				boolean near = isNearRank(2, card, last);
 				// The new count must lie within 16 to 20. A card that could later make a pair
-				// royal is preferred, then the highest rank. Returns 4 if nothing fits or the
+				// royal is preferred, then the highest value. Returns 4 if nothing fits or the
 				// player has not played yet.
-				if (deck.getRank(card) + runningTotal < 21 && deck.getRank(card) + runningTotal > 15 && (deck.getRank(card) > highest && !tripleChance || triple && !tripleChance) && !near) {
+				if (deck.getValue(card) + runningTotal < 21 && deck.getValue(card) + runningTotal > 15 && (deck.getValue(card) > highest && !tripleChance || triple && !tripleChance) && !near) {
 					best = i;
-					highest = deck.getRank(card);
+					highest = deck.getValue(card);
 					tripleChance = triple;
 				}
 			}
@@ -1832,25 +1832,25 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		return 4;
 	}
 
-	// True if the two cards differ in order by at least one and at most the given gap.
+	// True if the two cards differ in rank by at least one and at most the given gap.
 	protected final boolean isNearRank(final int gap, final Vector card, final Vector other) {
 		// With gap 2, a 5 is near a 3 or a 7, but not another 5 or an 8.
-		if (deck.getValue(other) == deck.getValue(card)) {
+		if (deck.getRank(other) == deck.getRank(card)) {
 			return false;
 		}
-		if (deck.getValue(other) > deck.getValue(card)) {
-			if (deck.getValue(other) - deck.getValue(card) > gap) {
+		if (deck.getRank(other) > deck.getRank(card)) {
+			if (deck.getRank(other) - deck.getRank(card) > gap) {
 				return false;
 			}
-		} else if (deck.getValue(card) - deck.getValue(other) > gap) {
+		} else if (deck.getRank(card) - deck.getRank(other) > gap) {
 			return false;
 		}
 		return true;
 	}
 
 	/**
-	 * Returns the index of the last card of order rank, but only if the cards also hold some
-	 * companion order; otherwise 4. Rank 3 with {9} needs both a 3 and a 9.
+	 * Returns the index of the last card of the given rank, but only if the cards also hold some
+	 * companion rank; otherwise 4. Rank 3 with {9} needs both a 3 and a 9.
 	 */
 	protected final int findRankWithCompanion(final Vector cards, final int rank, final int[] companions) {
 		int found = 0;
@@ -1858,12 +1858,12 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		int index = 4;
 		for (int i = 0; i < cards.size(); i++) {
 			Vector card = (Vector) cards.elementAt(i);
-			if (deck.getValue(card) == rank) {
+			if (deck.getRank(card) == rank) {
 				found = 1;
 				index = i;
 			}
 			for (int j = 0; j < companions.length; j++) {
-				if (companions[j] == deck.getValue(card)) {
+				if (companions[j] == deck.getRank(card)) {
 					companion = 1;
 				}
 			}
@@ -1874,7 +1874,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		return 4;
 	}
 
-	// True if another card of the same order is held and a pair royal would still fit.
+	// True if another card of the same rank is held and a pair royal would still fit.
 	protected final boolean canTriple(final Vector cards, final int index) {
 		Vector card = (Vector) cards.elementAt(index);
 		for (int i = 0; i < cards.size(); i++) {
@@ -1882,7 +1882,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 				Vector other = (Vector) cards.elementAt(i);
 				// A 7 with another 7 in hand at a count of 10 gives 10 + 21 = 31, so true; at 11
 				// it is false.
-				if (deck.getValue(other) == deck.getValue(card) && deck.getRank(card) * 3 + runningTotal <= 31) {
+				if (deck.getRank(other) == deck.getRank(card) && deck.getValue(card) * 3 + runningTotal <= 31) {
 					return true;
 				}
 			}
@@ -1891,26 +1891,26 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	}
 
 	/**
-	 * Returns the index of one card of the highest pair whose order is below limit, skipping
-	 * excluded ranks, or 4 if there is none.
+	 * Returns the index of one card of the highest pair whose rank is below limit, skipping
+	 * excluded values, or 4 if there is none.
 	 */
 	protected final int findPairBelow(final Vector cards, final int limit, final int[] excluded) {
-		int pairValue = 14;
+		int pairRank = 14;
 		int index = 4;
 		for (int i = 0; i < cards.size(); i++) {
 			for (int j = 1; j < cards.size(); j++) {
 				if (i != j) {
 					Vector first = (Vector) cards.elementAt(i);
 					Vector second = (Vector) cards.elementAt(j);
-					if (deck.getValue(first) == deck.getValue(second) && deck.getValue(first) < limit && (index == 4 || pairValue < deck.getValue(first))) {
+					if (deck.getRank(first) == deck.getRank(second) && deck.getRank(first) < limit && (index == 4 || pairRank < deck.getRank(first))) {
 						int skip = 0;
 						for (int k = 0; k < excluded.length; k++) {
-							if (deck.getRank(first) == excluded[k]) {
+							if (deck.getValue(first) == excluded[k]) {
 								skip = 1;
 							}
 						}
 						if (skip == 0) {
-							pairValue = deck.getValue(first);
+							pairRank = deck.getRank(first);
 							index = i;
 						}
 					}
@@ -1922,7 +1922,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 
 	/**
 	 * Reply to a single card. Avoids making 5 or 10 together with the last table card, and avoids
-	 * rank-10 cards at counts up to 4. Falls back to ignoring the 5 and 10 rule, then to index 0.
+	 * value-10 cards at counts up to 4. Falls back to ignoring the 5 and 10 rule, then to index 0.
 	 * Returns 4 only when the table is empty.
 	 */
 	protected final int chooseAvoidingFifteen(final Vector cards) {
@@ -1933,11 +1933,11 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			Vector last = (Vector) tablePile.elementAt(tablePile.size() - 1);
 			for (int i = 0; i < cards.size(); i++) {
 				Vector card = (Vector) cards.elementAt(i);
-				if (deck.getRank(card) + deck.getRank(last) != 10 && deck.getRank(card) + deck.getRank(last) != 5) {
+				if (deck.getValue(card) + deck.getValue(last) != 10 && deck.getValue(card) + deck.getValue(last) != 5) {
 					boolean triple = canTriple(cards, i);
 					boolean near = isNearRank(2, card, last);
-					if ((deck.getRank(card) != 10 || runningTotal > 4) && (index == 4 || !near && (highest < deck.getRank(card) || triple && !tripleChance))) {
-						highest = deck.getValue(card);
+					if ((deck.getValue(card) != 10 || runningTotal > 4) && (index == 4 || !near && (highest < deck.getValue(card) || triple && !tripleChance))) {
+						highest = deck.getRank(card);
 						index = i;
 						tripleChance = triple;
 					}
@@ -1946,8 +1946,8 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			if (index == 4) {
 				for (int i = 0; i < cards.size(); i++) {
 					Vector card = (Vector) cards.elementAt(i);
-					if ((deck.getRank(card) != 10 || runningTotal > 4) && (index == 4 || highest < deck.getRank(card))) {
-						highest = deck.getValue(card);
+					if ((deck.getValue(card) != 10 || runningTotal > 4) && (index == 4 || highest < deck.getValue(card))) {
+						highest = deck.getRank(card);
 						index = i;
 					}
 				}
@@ -1961,7 +1961,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	}
 
 	/**
-	 * Returns the highest-rank card whose new count matches none of totals, or 4 if every card
+	 * Returns the highest-value card whose new count matches none of totals, or 4 if every card
 	 * hits one.
 	 */
 	protected final int chooseAvoidingTotals(final Vector cards, final int[] totals, final int total) {
@@ -1971,27 +1971,11 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			Vector card = (Vector) cards.elementAt(i);
 			int hit = 0;
 			for (int j = 0; j < totals.length; j++) {
-				if (deck.getRank(card) + total == totals[j]) {
+				if (deck.getValue(card) + total == totals[j]) {
 					hit = 1;
 				}
 			}
-			if (hit == 0 && (index == 4 || deck.getRank(card) > highest)) {
-				highest = deck.getRank(card);
-				index = i;
-			}
-		}
-		return index;
-	}
-
-	/**
-	 * Returns the highest card of order below 5, e.g. the 4 from 2, 4, 9, or 4 when there is none.
-	 */
-	protected final int chooseLowCard(final Vector cards) {
-		int highest = 5;
-		int index = 4;
-		for (int i = 0; i < cards.size(); i++) {
-			Vector card = (Vector) cards.elementAt(i);
-			if (deck.getValue(card) < 5 && (index == 4 || deck.getValue(card) > highest)) {
+			if (hit == 0 && (index == 4 || deck.getValue(card) > highest)) {
 				highest = deck.getValue(card);
 				index = i;
 			}
@@ -1999,8 +1983,24 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		return index;
 	}
 
+	/**
+	 * Returns the highest card of rank below 5, e.g. the 4 from 2, 4, 9, or 4 when there is none.
+	 */
+	protected final int chooseLowCard(final Vector cards) {
+		int highest = 5;
+		int index = 4;
+		for (int i = 0; i < cards.size(); i++) {
+			Vector card = (Vector) cards.elementAt(i);
+			if (deck.getRank(card) < 5 && (index == 4 || deck.getRank(card) > highest)) {
+				highest = deck.getRank(card);
+				index = i;
+			}
+		}
+		return index;
+	}
+
 	// Picks one of two cards that add up to the given sum, keeping the new total within min and max.
-	protected final int choosePairSum(final Vector cards, final int sum, final int avoidRank, final int totalLimit, final int total, final int min, final int max) {
+	protected final int choosePairSum(final Vector cards, final int sum, final int avoidValue, final int totalLimit, final int total, final int min, final int max) {
 		// Returns 4 when no pair qualifies. The new count must also avoid 5, 10 and 21.
 		int index = 4;
 		int highest = 0;
@@ -2009,22 +2009,22 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 				if (i != j) {
 					Vector first = (Vector) cards.elementAt(i);
 					Vector second = (Vector) cards.elementAt(j);
-					if (deck.getRank(first) + deck.getRank(second) == sum) {
+					if (deck.getValue(first) + deck.getValue(second) == sum) {
 						boolean firstTriple = canTriple(cards, i);
 						boolean secondTriple = canTriple(cards, j);
-						if (deck.getRank(second) + total != 5 && deck.getRank(second) + total != 10 && deck.getRank(second) + total != 21
-								&& deck.getRank(second) + total >= min && deck.getRank(second) + total <= max) {
-							if (deck.getRank(first) == avoidRank && total <= totalLimit && deck.getRank(second) != avoidRank || (deck.getRank(second) != avoidRank || total >= totalLimit)
-									&& deck.getRank(first) < deck.getRank(second) && (!firstTriple || firstTriple && secondTriple)) {
-								if (deck.getRank(second) > highest || index == 4) {
+						if (deck.getValue(second) + total != 5 && deck.getValue(second) + total != 10 && deck.getValue(second) + total != 21
+								&& deck.getValue(second) + total >= min && deck.getValue(second) + total <= max) {
+							if (deck.getValue(first) == avoidValue && total <= totalLimit && deck.getValue(second) != avoidValue || (deck.getValue(second) != avoidValue || total >= totalLimit)
+									&& deck.getValue(first) < deck.getValue(second) && (!firstTriple || firstTriple && secondTriple)) {
+								if (deck.getValue(second) > highest || index == 4) {
 									index = j;
-									highest = deck.getRank(second);
+									highest = deck.getValue(second);
 								}
-							} else if (deck.getRank(first) + total != 5 && deck.getRank(first) + total != 10 && deck.getRank(first) + total != 21
-									&& deck.getRank(first) + total >= min && deck.getRank(first) + total <= max
-									&& (deck.getRank(first) != avoidRank || total >= totalLimit) && (deck.getRank(first) > highest || index == 4)) {
+							} else if (deck.getValue(first) + total != 5 && deck.getValue(first) + total != 10 && deck.getValue(first) + total != 21
+									&& deck.getValue(first) + total >= min && deck.getValue(first) + total <= max
+									&& (deck.getValue(first) != avoidValue || total >= totalLimit) && (deck.getValue(first) > highest || index == 4)) {
 								index = i;
-								highest = deck.getRank(first);
+								highest = deck.getValue(first);
 							}
 						}
 					}
@@ -2046,17 +2046,17 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 				if (i != j) {
 					Vector first = (Vector) cards.elementAt(i);
 					Vector second = (Vector) cards.elementAt(j);
-					if (deck.getRank(first) + deck.getRank(second) == sum) {
+					if (deck.getValue(first) + deck.getValue(second) == sum) {
 						boolean firstTriple = canTriple(cards, i);
 						boolean secondTriple = canTriple(cards, j);
-						if (deck.getRank(first) < deck.getRank(second) && (!firstTriple || firstTriple && secondTriple)) {
-							if (deck.getRank(second) > highest || index == 4) {
+						if (deck.getValue(first) < deck.getValue(second) && (!firstTriple || firstTriple && secondTriple)) {
+							if (deck.getValue(second) > highest || index == 4) {
 								index = j;
-								highest = deck.getRank(second);
+								highest = deck.getValue(second);
 							}
-						} else if (deck.getRank(first) > highest || index == 4) {
+						} else if (deck.getValue(first) > highest || index == 4) {
 							index = i;
-							highest = deck.getRank(first);
+							highest = deck.getValue(first);
 						}
 					}
 				}
@@ -2066,7 +2066,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	}
 
 	/**
-	 * Looks for three cards totalling sum and picks one of them by how their ranks compare with
+	 * Looks for three cards totalling sum and picks one of them by how their values compare with
 	 * limit. Returns 4 if no three cards total sum.
 	 */
 	protected final int chooseFromTripleSum(final Vector cards, final int sum, final int limit) {
@@ -2080,22 +2080,22 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 							Vector first = (Vector) cards.elementAt(i);
 							Vector second = (Vector) cards.elementAt(j);
 							Vector third = (Vector) cards.elementAt(k);
-							if (deck.getRank(first) + deck.getRank(second) + deck.getRank(third) == sum) {
-								if (deck.getRank(first) >= deck.getRank(second) && deck.getRank(first) < limit
-										|| deck.getRank(third) >= deck.getRank(second) && deck.getRank(third) < limit || deck.getRank(second) > limit) {
-									if (deck.getRank(first) >= deck.getRank(third) && deck.getRank(first) < limit
-											|| deck.getRank(second) >= deck.getRank(third) && deck.getRank(second) < limit || deck.getRank(third) > limit) {
-										if (deck.getRank(first) <= limit && (deck.getRank(first) > highest || index == 4)) {
+							if (deck.getValue(first) + deck.getValue(second) + deck.getValue(third) == sum) {
+								if (deck.getValue(first) >= deck.getValue(second) && deck.getValue(first) < limit
+										|| deck.getValue(third) >= deck.getValue(second) && deck.getValue(third) < limit || deck.getValue(second) > limit) {
+									if (deck.getValue(first) >= deck.getValue(third) && deck.getValue(first) < limit
+											|| deck.getValue(second) >= deck.getValue(third) && deck.getValue(second) < limit || deck.getValue(third) > limit) {
+										if (deck.getValue(first) <= limit && (deck.getValue(first) > highest || index == 4)) {
 											index = i;
-											highest = deck.getRank(first);
+											highest = deck.getValue(first);
 										}
-									} else if (deck.getRank(third) > highest || index == 4) {
+									} else if (deck.getValue(third) > highest || index == 4) {
 										index = k;
-										highest = deck.getRank(third);
+										highest = deck.getValue(third);
 									}
-								} else if (deck.getRank(second) > highest || index == 4) {
+								} else if (deck.getValue(second) > highest || index == 4) {
 									index = j;
-									highest = deck.getRank(second);
+									highest = deck.getValue(second);
 								}
 							}
 						}
@@ -2369,7 +2369,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 						runningTotal = 0;
 						for (int i = 0; i < tablePile.size(); i++) {
 							Vector tableCard = (Vector) tablePile.elementAt(i);
-							runningTotal += deck.getRank(tableCard);
+							runningTotal += deck.getValue(tableCard);
 						}
 						hand.addElement(card);
 					}
@@ -2380,13 +2380,13 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 							pendingCards.addElement(card);
 							computerPlayed.removeElement(card);
 							tablePile.removeElement(card);
-							runningTotal -= deck.getRank(card);
+							runningTotal -= deck.getValue(card);
 						}
 						Vector card = (Vector) playerPlayed.lastElement();
 						playerPlayed.removeElement(card);
 						tablePile.removeElement(card);
 						hand.addElement(card);
-						runningTotal -= deck.getRank(card);
+						runningTotal -= deck.getValue(card);
 					}
 					// Points scored during the undone move were kept in the round scores.
 					computerScore -= computerRoundScore;
@@ -2514,7 +2514,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 
 	/**
 	 * Cuts one card for each side from a fresh deck and returns the side that does not deal first.
-	 * resetRound then flips dealerSide, so the lower cut deals and owns the first crib. Ranks are
+	 * resetRound then flips dealerSide, so the lower cut deals and owns the first crib. Values are
 	 * compared, so a jack and a king tie and are cut again.
 	 */
 	private String chooseDealer() {
@@ -2525,18 +2525,18 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		playerCut = d.shuffledCards[npc];
 		computerCut = d.shuffledCards[npc++];
 		// Keep cutting while they are the same card.
-		while (d.getRank(playerCut) == d.getRank(computerCut) && npc < d.shuffledCards.length) {
+		while (d.getValue(playerCut) == d.getValue(computerCut) && npc < d.shuffledCards.length) {
 			// Cut two more times.
 			playerCut = d.shuffledCards[npc++];
 			computerCut = d.shuffledCards[npc++];
 		}
 		// Set the cut cards to a standard 7, Jack.
-		if (d.getRank(playerCut) == d.getRank(computerCut)) {
+		if (d.getValue(playerCut) == d.getValue(computerCut)) {
 			playerCut = d.createCard(Deck.diamondsSuit, "7", 7, 7);
 			computerCut = d.createCard(Deck.spadesSuit, "J", 10, 11);
 		}
 		// The lowest card starts.
-		if (d.getRank(playerCut) < d.getRank(computerCut)) {
+		if (d.getValue(playerCut) < d.getValue(computerCut)) {
 			awaitingPlayer = true;
 			layoutFlipped = true;
 			return "c";
@@ -2618,7 +2618,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	}
 
 	protected final int fifteenBonus(final int total, final Vector card) {
-		if (total + deck.getRank(card) == 15) {
+		if (total + deck.getValue(card) == 15) {
 			return 2;
 		}
 		return 0;
@@ -2657,16 +2657,16 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 					int total = 0;
 					for (int i = 0; i < cards.size(); i++) {
 						Vector played = (Vector) cards.elementAt(i);
-						total += deck.getRank(played);
+						total += deck.getValue(played);
 					}
-					int afterPairRoyal = total + 2 * deck.getRank(card);
+					int afterPairRoyal = total + 2 * deck.getValue(card);
 					boolean advantage = false;
 					for (int i = 0; i < hand.size(); i++) {
 						Vector c2 = (Vector) hand.elementAt(i);
 						// hand.elementAt(i) must be different card.
-						if ((deck.getValue(c2) != deck.getValue(card) || deck.getSuitName(c2).compareTo(deck.getSuitName(card)) != 0)
-								&& (fifteenBonus(afterPairRoyal, c2) > 0 || deck.getRank(c2) + afterPairRoyal == 31
-										|| deck.getValue(card) == deck.getValue(c2) && deck.getRank(c2) + afterPairRoyal <= 31)) {
+						if ((deck.getRank(c2) != deck.getRank(card) || deck.getSuitName(c2).compareTo(deck.getSuitName(card)) != 0)
+								&& (fifteenBonus(afterPairRoyal, c2) > 0 || deck.getValue(c2) + afterPairRoyal == 31
+										|| deck.getRank(card) == deck.getRank(c2) && deck.getValue(c2) + afterPairRoyal <= 31)) {
 							advantage = true;
 						}
 					}
@@ -2752,9 +2752,9 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			for (int q = run; q < currentCards.size(); q++) {
 				select.addElement(currentCards.elementAt(q));
 			}
-			// Insertion sort selection based on order.
-			Vector sorted = sortByValue(select);
-			// Check that the orders follow one another.
+			// Insertion sort selection based on rank.
+			Vector sorted = sortByRank(select);
+			// Check that the ranks follow one another.
 			if (isConsecutiveRun(sorted)) {
 				max = sorted.size();
 				break;
@@ -2790,9 +2790,9 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			for (int q = run; q < all.size(); q++) {
 				select.addElement(all.elementAt(q));
 			}
-			// Insertion sort the section based on order.
-			Vector sorted = sortByValue(select);
-			// Check that the orders follow one another.
+			// Insertion sort the section based on rank.
+			Vector sorted = sortByRank(select);
+			// Check that the ranks follow one another.
 			if (isConsecutiveRun(sorted)) {
 				return sorted.size();
 			}
@@ -2801,9 +2801,9 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	}
 
 	/**
-	 * Insertion sort by order into a new vector. Cards of equal order keep their input order.
+	 * Insertion sort by rank into a new vector. Cards of equal rank keep their input order.
 	 */
-	protected final Vector sortByValue(final Vector hand) {
+	protected final Vector sortByRank(final Vector hand) {
 		// Sorted cards.
 		Vector sort = new Vector(hand.size());
 		int end = 0;
@@ -2814,7 +2814,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			for (int q = 0; q < sort.size(); q++) {
 				Vector c2 = (Vector) sort.elementAt(q);
 				end = q;
-				if (deck.getValue(c) < deck.getValue(c2)) {
+				if (deck.getRank(c) < deck.getRank(c2)) {
 					foundPosition = true;
 					break;
 				}
@@ -2832,21 +2832,21 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	}
 
 	/**
-	 * True when each order is one above the previous, so a repeated order ends the run. Expects at
+	 * True when each rank is one above the previous, so a repeated rank ends the run. Expects at
 	 * least one card.
 	 */
 	protected final boolean isConsecutiveRun(final Vector sorted) {
 		// True if a run is formed.
 		boolean run = true;
 		Vector c = (Vector) sorted.elementAt(0);
-		int lastValue = deck.getValue(c);
+		int lastRank = deck.getRank(c);
 		for (int i = 1; i < sorted.size(); i++) {
 			c = (Vector) sorted.elementAt(i);
-			if (deck.getValue(c) != lastValue + 1) {
+			if (deck.getRank(c) != lastRank + 1) {
 				run = false;
 				break;
 			}
-			lastValue = deck.getValue(c);
+			lastRank = deck.getRank(c);
 		}
 		return run;
 	}
@@ -2911,7 +2911,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			}
 			for (int q = i + 1; q < hand.size(); q++) {
 				Vector card2 = (Vector) hand.elementAt(q);
-				if (deck.getRank(card) + deck.getRank(card2) == 15) {
+				if (deck.getValue(card) + deck.getValue(card2) == 15) {
 					fifteens += 2;
 				}
 				// Check for pairs.
@@ -2933,51 +2933,51 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	}
 
 	/**
-	 * Rates the two discards from a table indexed by order minus one; an order of 11 uses row 10.
+	 * Rates the two discards from a table indexed by rank minus one; a rank of 11 uses row 10.
 	 * Table A is used when the phone owns the crib, B otherwise.
 	 */
 	protected final DecimalScore lookupRating(final Vector[] hand, final String crib) {
 		String value = null;
 		// Lookup the rating based on the cards.
 		if (crib.compareTo("c") == 0) {
-			value = GameConstants.ratingMatrixA[deck.getValue(hand[0]) - 1][deck.getValue(hand[1]) - 1];
+			value = GameConstants.ratingMatrixA[deck.getRank(hand[0]) - 1][deck.getRank(hand[1]) - 1];
 		} else {
-			value = GameConstants.ratingMatrixB[deck.getValue(hand[0]) - 1][deck.getValue(hand[1]) - 1];
+			value = GameConstants.ratingMatrixB[deck.getRank(hand[0]) - 1][deck.getRank(hand[1]) - 1];
 		}
 		return new DecimalScore(value);
 	}
 
 	/**
-	 * Scores the run in a hand, including repeated runs through duplicates. A doubled order
-	 * doubles the run, two doubled orders quadruple it, and a tripled order triples it. 3-4-4-5
+	 * Scores the run in a hand, including repeated runs through duplicates. A doubled rank
+	 * doubles the run, two doubled ranks quadruple it, and a tripled rank triples it. 3-4-4-5
 	 * gives 6, 3-3-4-4-5 gives 12, and 3-4-4-4-5 gives 9.
 	 */
 	protected final int countRun(final Vector hand) {
 		int size = 1;
-		// Number of doubled orders in the run.
+		// Number of doubled ranks in the run.
 		int duplicate = 0;
-		// Set when an order appears three times.
+		// Set when a rank appears three times.
 		int run = 0;
 		// Sort the hand for easy testing.
-		Vector sortedHand = sortByValue(hand);
+		Vector sortedHand = sortByRank(hand);
 		Vector card = (Vector) sortedHand.elementAt(0);
-		int last = deck.getValue(card);
+		int last = deck.getRank(card);
 		boolean hasDuplicate = false;
 		for (int i = 1; i < sortedHand.size(); i++) {
 			Vector c = (Vector) sortedHand.elementAt(i);
 			// Ignore duplicates, but update the multiplier.
-			if (last == deck.getValue(c)) {
+			if (last == deck.getRank(c)) {
 				if (!hasDuplicate) {
 					duplicate++;
 					hasDuplicate = true;
 				} else {
-					// Third card of the same order.
+					// Third card of the same rank.
 					duplicate--;
 					run++;
 				}
 			}
 			// Increment the run.
-			else if (last + 1 == deck.getValue(c)) {
+			else if (last + 1 == deck.getRank(c)) {
 				size++;
 				hasDuplicate = false;
 			} else {
@@ -2996,7 +2996,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 					hasDuplicate = false;
 				}
 			}
-			last = deck.getValue(c);
+			last = deck.getRank(c);
 		}
 		int points = 0;
 		if (size > 2) {
@@ -3066,22 +3066,22 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			c1 = (Vector) hand.elementAt(i1);
 			for (int i2 = i1 + 1; i2 < hand.size() && i2 != i1; i2++) {
 				c2 = (Vector) hand.elementAt(i2);
-				if (deck.getRank(c1) + deck.getRank(c2) == 15) {
+				if (deck.getValue(c1) + deck.getValue(c2) == 15) {
 					points += 2;
 				}
 				for (int i3 = i1 + 2; i3 < hand.size() && (i3 != i2 && i3 != i1); i3++) {
 					c3 = (Vector) hand.elementAt(i3);
-					if (deck.getRank(c1) + deck.getRank(c2) + deck.getRank(c3) == 15) {
+					if (deck.getValue(c1) + deck.getValue(c2) + deck.getValue(c3) == 15) {
 						points += 2;
 					}
 					for (int i4 = i1 + 3; i4 < hand.size() && (i4 != i2 && i4 != i1 && i4 != i3); i4++) {
 						c4 = (Vector) hand.elementAt(i4);
-						if (deck.getRank(c1) + deck.getRank(c2) + deck.getRank(c3) + deck.getRank(c4) == 15) {
+						if (deck.getValue(c1) + deck.getValue(c2) + deck.getValue(c3) + deck.getValue(c4) == 15) {
 							points += 2;
 						}
 						for (int i5 = i1 + 2; i5 < hand.size() && (i5 != i2 && i5 != i1 && i5 != i3 && i5 != i4); i5++) {
 							c5 = (Vector) hand.elementAt(i5);
-							if (deck.getRank(c1) + deck.getRank(c2) + deck.getRank(c3) + deck.getRank(c4) + deck.getRank(c5) == 15) {
+							if (deck.getValue(c1) + deck.getValue(c2) + deck.getValue(c3) + deck.getValue(c4) + deck.getValue(c5) == 15) {
 								points += 2;
 							}
 						}

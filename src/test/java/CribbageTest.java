@@ -251,7 +251,7 @@ class CribbageTest extends MidletTest {
         assertEquals(11, c.gameState);
         assertEquals(0, c.playerScore + c.computerScore);
         assertFalse(c.needsCutDraw);
-        int player = c.deck.getRank(c.playerCut), phone = c.deck.getRank(c.computerCut);
+        int player = c.deck.getValue(c.playerCut), phone = c.deck.getValue(c.computerCut);
         keys(KEY_NUM8);
         assertEquals(player < phone ? "p" : "c", c.dealerSide); // the lower cut deals
     }

@@ -157,7 +157,7 @@ abstract class MidletTest {
         c.computerPlayed = cards(table);
         c.runningTotal = 0;
         for (int i = 0; i < c.tablePile.size(); i++)
-            c.runningTotal += c.deck.getRank((Vector) c.tablePile.elementAt(i));
+            c.runningTotal += c.deck.getValue((Vector) c.tablePile.elementAt(i));
         c.playerScore = player;
         c.computerScore = computer;
         c.turnSide = "c";

@@ -121,7 +121,7 @@ class RulesTest extends MidletTest {
             if (total > 26)
                 assertEquals(4, i);
             else
-                assertTrue(c.deck.getRank((Vector) c.pendingCards.elementAt(i)) + total <= 31);
+                assertTrue(c.deck.getValue((Vector) c.pendingCards.elementAt(i)) + total <= 31);
         }
     }
 }
