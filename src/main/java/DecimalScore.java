@@ -31,11 +31,11 @@ public class DecimalScore {
                 if (precision == 0) {
                     // Any character after the point that is not a digit, including a second '.',
                     // makes parseInt throw NumberFormatException.
-                    tenths = Integer.parseInt(new StringBuffer().append(chars[i]).append("").toString());
+                    tenths = Integer.parseInt(String.valueOf(chars[i]));
                 } else if (precision == 1) {
-                    hundredths = Integer.parseInt(new StringBuffer().append(chars[i]).append("").toString());
+                    hundredths = Integer.parseInt(String.valueOf(chars[i]));
                 } else {
-                    thousandths = Integer.parseInt(new StringBuffer().append(chars[i]).append("").toString());
+                    thousandths = Integer.parseInt(String.valueOf(chars[i]));
                     precision++;
                     // Stops after the third fractional digit, so "1.23456" reads as 1.234.
                     break;
@@ -47,9 +47,9 @@ public class DecimalScore {
                     state = 1;
                 } else {
                     if (wholeNumber == null) {
-                        wholeNumber = new StringBuffer().append("").append(chars[i]).toString();
+                        wholeNumber = String.valueOf(chars[i]);
                     } else {
-                        wholeNumber = new StringBuffer().append(wholeNumber).append(chars[i]).toString();
+                        wholeNumber = wholeNumber + chars[i];
                     }
                 }
             }
@@ -80,61 +80,61 @@ public class DecimalScore {
      * 6.12.
      */
     public final DecimalScore add(DecimalScore addend) {
-        int i = thousandths + addend.thousandths;
-        int i1 = hundredths + addend.hundredths;
-        int i2 = tenths + addend.tenths;
-        int i3 = whole + addend.whole;
+        int sumThousandths = thousandths + addend.thousandths;
+        int sumHundredths = hundredths + addend.hundredths;
+        int sumTenths = tenths + addend.tenths;
+        int sumWhole = whole + addend.whole;
 
-        if (i > 9) {
-            i1++;
-            i -= 10;
+        if (sumThousandths > 9) {
+            sumHundredths++;
+            sumThousandths -= 10;
         }
-        if (i1 > 9) {
-            i2++;
-            i1 -= 10;
+        if (sumHundredths > 9) {
+            sumTenths++;
+            sumHundredths -= 10;
         }
-        if (i2 > 9) {
-            i3++;
-            i2 -= 10;
+        if (sumTenths > 9) {
+            sumWhole++;
+            sumTenths -= 10;
         }
-        return new DecimalScore(i3, i2, i1, i);
+        return new DecimalScore(sumWhole, sumTenths, sumHundredths, sumThousandths);
     }
 
     /**
      * Borrows from the lowest digit upward, so a borrow lowers the next column before that column
      * is compared. Example: 5.20 - 1.35 gives 3.85.
      */
-    public final DecimalScore subtract(DecimalScore minuend) {
+    public final DecimalScore subtract(DecimalScore subtrahend) {
         // The borrows work on copies, so this score keeps its own digits.
-        int i = thousandths;
-        int i1 = hundredths;
-        int i2 = tenths;
-        int i3 = whole;
+        int differenceThousandths = thousandths;
+        int differenceHundredths = hundredths;
+        int differenceTenths = tenths;
+        int differenceWhole = whole;
 
-        if (i - minuend.thousandths < 0) {
-            i += 10;
-            i1--;
+        if (differenceThousandths - subtrahend.thousandths < 0) {
+            differenceThousandths += 10;
+            differenceHundredths--;
         }
-        i -= minuend.thousandths;
-        if (i1 - minuend.hundredths < 0) {
-            i1 += 10;
-            i2--;
+        differenceThousandths -= subtrahend.thousandths;
+        if (differenceHundredths - subtrahend.hundredths < 0) {
+            differenceHundredths += 10;
+            differenceTenths--;
         }
-        i1 -= minuend.hundredths;
-        if (i2 - minuend.tenths < 0) {
-            i2 += 10;
-            i3--;
+        differenceHundredths -= subtrahend.hundredths;
+        if (differenceTenths - subtrahend.tenths < 0) {
+            differenceTenths += 10;
+            differenceWhole--;
         }
-        i2 -= minuend.tenths;
-        i3 -= minuend.whole;
+        differenceTenths -= subtrahend.tenths;
+        differenceWhole -= subtrahend.whole;
 
-        return new DecimalScore(i3, i2, i1, i);
+        return new DecimalScore(differenceWhole, differenceTenths, differenceHundredths, differenceThousandths);
     }
 
     public final String toString() {
         // Always prints three fraction digits, so 5.4 prints as "5.400". This stays fixed width
         // only while each digit is 0 to 9.
-        return new StringBuffer().append(whole).append(".").append(tenths).append(hundredths).append(thousandths).toString();
+        return whole + "." + tenths + hundredths + thousandths;
     }
 
     /**
