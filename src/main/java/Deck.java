@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class Deck {
     public Deck() {
         cardIndex = 0;
-        cardsByName = new java.util.Hashtable(52);
+        cardsByName = new Hashtable(52);
         Image clubsIm = null;
         Image heartsIm = null;
         Image diamondsIm = null;
@@ -49,7 +49,7 @@ public class Deck {
         heartsSuit.addElement(new Integer(109));
         heartsSuit.addElement(new Integer(87));
         heartsSuit.addElement(new Integer(10));
-        suitsByName = new java.util.Hashtable(4);
+        suitsByName = new Hashtable(4);
         suitsByName.put("clubs", clubsSuit);
         suitsByName.put("spades", spadesSuit);
         suitsByName.put("diamonds", diamondsSuit);
@@ -69,12 +69,12 @@ public class Deck {
 
             int i = 2;
             while (i <= 10) {
-                String label = new StringBuffer().append(i).append("").toString();
+                String label = i + "";
                 Vector card = createCard(thisSuit, label, i, i);
 
                 unshuffledCards[index] = card;
                 // Name keys are label plus suit name, such as "10hearts" or "Aspades".
-                cardsByName.put(new StringBuffer().append(label).append(suitName).toString(), card);
+                cardsByName.put(label + suitName, card);
                 // cycle through the number cards 2 to 10 of this suit
                 i++;
                 index++;
@@ -89,10 +89,10 @@ public class Deck {
             Vector aceCard = createCard(thisSuit, "A", 1, 1);
             unshuffledCards[index++] = aceCard;
 
-            cardsByName.put(new StringBuffer().append("J").append(suitName).toString(), jackCard);
-            cardsByName.put(new StringBuffer().append("Q").append(suitName).toString(), queenCard);
-            cardsByName.put(new StringBuffer().append("K").append(suitName).toString(), kingCard);
-            cardsByName.put(new StringBuffer().append("A").append(suitName).toString(), aceCard);
+            cardsByName.put("J" + suitName, jackCard);
+            cardsByName.put("Q" + suitName, queenCard);
+            cardsByName.put("K" + suitName, kingCard);
+            cardsByName.put("A" + suitName, aceCard);
         }
 
         // shuffle rewrites unshuffledCards in place, so it no longer holds the creation order
@@ -115,9 +115,7 @@ public class Deck {
      * Fisher-Yates draw: each picked slot is refilled with the last unpicked card, so no card
      * repeats. The input must hold at least 52 entries.
      */
-    protected final Vector[] shuffle(Vector[] unshuffled) {
-        Vector cardsToShuffle[] = unshuffled;
-
+    protected final Vector[] shuffle(Vector[] cardsToShuffle) {
         Vector shuffledCards[] = new Vector[52];
         int cardsLeftToShuffle = 52;
 
@@ -216,7 +214,7 @@ public class Deck {
         return (String) ((Vector) card.elementAt(0)).elementAt(0);
     }
 
-    public final javax.microedition.lcdui.Image getSuitImage(Vector card) {
+    public final Image getSuitImage(Vector card) {
         return (Image) ((Vector) card.elementAt(0)).elementAt(1);
     }
 
