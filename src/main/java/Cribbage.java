@@ -98,7 +98,7 @@ public class Cribbage extends MIDlet {
         suspendGame();
     }
 
-    public final void destroyApp(boolean extra) {
+    public final void destroyApp(boolean unconditional) {
         suspendGame();
     }
 
@@ -140,7 +140,6 @@ public class Cribbage extends MIDlet {
             gameCanvas.repaint();
             gameCanvas.serviceRepaints();
             try{ 
-               Thread.currentThread();
                Thread.sleep(3000L); 
             }catch(InterruptedException e) {}
         }
@@ -352,8 +351,8 @@ public class Cribbage extends MIDlet {
                      +encodeVectorList(gameCanvas.initialPending)+":"
                      +encodeVectorList(gameCanvas.cribCards)+":"
                      +encodeVectorList(gameCanvas.summaryCards)+":"
-                     +encodeRecord(gameCanvas.upperSlots)+":"
-                     +encodeRecord(gameCanvas.lowerSlots)+":"
+                     +encodeIntPairs(gameCanvas.upperSlots)+":"
+                     +encodeIntPairs(gameCanvas.lowerSlots)+":"
                      +encodeVector(gameCanvas.cutCard)+":"
                      +gameCanvas.turnSide+":"
                      +trialCount;
@@ -405,18 +404,18 @@ public class Cribbage extends MIDlet {
         }    
     }
     
-    protected final void appendRecord(String label) throws RecordStoreException {
-       // A null or empty label stores a zero-length record, which readRecord turns back into "".
-       if (label == null || label.length() == 0)
+    protected final void appendRecord(String text) throws RecordStoreException {
+       // A null or empty text stores a zero-length record, which readRecord turns back into "".
+       if (text == null || text.length() == 0)
             recordStore.addRecord(null, 0, 0);
        else
-            recordStore.addRecord(label.getBytes(), 0, label.length());
+            recordStore.addRecord(text.getBytes(), 0, text.length());
     }
-    protected final void replaceRecord(int recID, String label) throws RecordStoreException {
-       if(label == null || label.length() == 0 )
+    protected final void replaceRecord(int recID, String text) throws RecordStoreException {
+       if(text == null || text.length() == 0 )
             recordStore.setRecord(recID, emptyRecord, 0, 0);
        else
-            recordStore.setRecord(recID, label.getBytes(), 0, label.length());
+            recordStore.setRecord(recID, text.getBytes(), 0, text.length());
     }
     /**
      * Always reads record 1. It throws if the store is not open or the record does not exist.
@@ -448,9 +447,7 @@ public class Cribbage extends MIDlet {
         }
     }
     protected final String encodeVector(Vector tmp) {
-        String str = "";
-        str = gameCanvas.deck.getLabel(tmp) + gameCanvas.deck.getSuitName(tmp);
-        return str; 
+        return gameCanvas.deck.getLabel(tmp) + gameCanvas.deck.getSuitName(tmp);
     }
     /**
      * The name must match a Deck.cardsByName key. An unknown name gives null.
@@ -476,7 +473,7 @@ public class Cribbage extends MIDlet {
      * Writes each row's first two values as "a|b" and joins rows with ';'. For example,
      * {{3,1},{0,2}} gives "3|1;0|2".
      */
-    protected final String encodeRecord(int slots[][]) {
+    protected final String encodeIntPairs(int slots[][]) {
         String str = "";
         if(slots == null || slots.length == 0){
           return "";
@@ -504,7 +501,7 @@ public class Cribbage extends MIDlet {
         if(str.compareTo("") != 0){
             Vector pile = gameCanvas.splitString(str, ";");
             for(int i = 0; i < pile.size(); i++){                
-                userPile.addElement((Vector)Deck.cardsByName.get(pile.elementAt(i)));            
+                userPile.addElement(Deck.cardsByName.get(pile.elementAt(i)));            
             }
             return userPile;
         }else

@@ -65,9 +65,9 @@ public class MenuList extends List implements CommandListener {
                 // A failed load falls back to the cut phase (11) and still continues below.
                 try {
                     cribbage.loadGame();
-                } catch (RecordStoreException _ex) {
+                } catch (RecordStoreException e) {
                     cribbage.setPhase(11);
-                } catch (Exception _ex) {
+                } catch (Exception e) {
                     cribbage.setPhase(11);
                 }
                 // Once trialCount exceeds trialLimit, the trial-over screen is shown instead of
@@ -102,9 +102,9 @@ public class MenuList extends List implements CommandListener {
             if (cribbage.gameState.compareTo("e") == 0) {
                 try {
                     cribbage.loadGame();
-                } catch (RecordStoreException _ex) {
+                } catch (RecordStoreException e) {
                     cribbage.setPhase(11);
-                } catch (Exception _ex) {
+                } catch (Exception e) {
                     cribbage.setPhase(11);
                 }
                 if (cribbage.trialMode) {
