@@ -837,7 +837,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			// Show who deals.
 			if (dealerSide.compareTo("p") == 0) {
 				// Draw the dealer icon beside player score.
-				drawIcon(g, "/test4.png", Graphics.LEFT, startX - 5, getHeight() - 14 + 0, 72, 7, 4, 7);
+				drawIcon(g, "/test4.png", Graphics.LEFT, startX - 5, getHeight() - 14, 72, 7, 4, 7);
 				g.drawString(d, startX, getHeight() - 14, Graphics.LEFT | Graphics.TOP);
 			} else if (tablePile.size() < 8 && (tablePile.size() != 7 || computerPlayed.size() != 4)) {
 				// Draw the dealer icon beside computer score.
@@ -882,7 +882,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		g.drawLine(array[i][0], array[i][1] + 6, array[i][0] + 16, array[i][1] + 6);
 		g.drawLine(array[i][0], array[i][1], array[i][0], array[i][1] + 6);
 		g.drawLine(array[i][0] + 16, array[i][1], array[i][0] + 16, array[i][1] + 6);
-		return;
 	}
 
 	/**
@@ -901,29 +900,27 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		} else {
 			start = 6;
 		}
-		g.drawString(deck.getLabel(card), start + array[i][0], 0 + 3 + array[i][1], Graphics.LEFT | Graphics.TOP);
+		g.drawString(deck.getLabel(card), start + array[i][0], 3 + array[i][1], Graphics.LEFT | Graphics.TOP);
 		g.drawImage(deck.getSuitImage(card), array[i][0] + 3, array[i][1] + 18, Graphics.LEFT | Graphics.TOP);
 		// Draw outline of card.
 		g.drawLine(array[i][0], array[i][1], array[i][0] + 16, array[i][1]);
 		g.drawLine(array[i][0], array[i][1] + 30, array[i][0] + 16, array[i][1] + 30);
 		g.drawLine(array[i][0], array[i][1], array[i][0], array[i][1] + 30);
 		g.drawLine(array[i][0] + 16, array[i][1], array[i][0] + 16, array[i][1] + 30);
-		return;
 	}
 
 	public final void redrawCard(final int[][] array, final int i, final Graphics g, final Vector card) {
 		// Erase card being moved.
 		g.setColor(255, 255, 255);
 		if (array[i][0] > 0) {
-			if (array[i][1] == 0 + 26) {
-				g.fillRect(array[i][0], array[i][1], 4, 0 + 13);
+			if (array[i][1] == 26) {
+				g.fillRect(array[i][0], array[i][1], 4, 13);
 			} else {
-				g.fillRect(array[i][0], 0 + 26, 4, 0 + 13);
+				g.fillRect(array[i][0], 26, 4, 13);
 			}
 		}
 		g.setColor(0, 0, 0);
 		drawCard(g, array, i, card);
-		return;
 	}
 
 	/**
@@ -943,14 +940,13 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		} else {
 			start = 6;
 		}
-		g.drawString(deck.getLabel(card), start + bottomSlotPositions[i][0], 0 + 3 + bottomSlotPositions[i][1], Graphics.LEFT | Graphics.TOP);
+		g.drawString(deck.getLabel(card), start + bottomSlotPositions[i][0], 3 + bottomSlotPositions[i][1], Graphics.LEFT | Graphics.TOP);
 		try {
 			Vector suit = deck.suitByName(deck.getSuitName(card));
-			drawIcon(g, "/test4.png", Graphics.LEFT, bottomSlotPositions[i][0] + 3, bottomSlotPositions[i][1] + 18, Integer.parseInt(suit.elementAt(2 + 1).toString()), Integer.parseInt(suit.elementAt(2 + 2).toString()), 11, 3 + 7);
+			drawIcon(g, "/test4.png", Graphics.LEFT, bottomSlotPositions[i][0] + 3, bottomSlotPositions[i][1] + 18, Integer.parseInt(suit.elementAt(3).toString()), Integer.parseInt(suit.elementAt(4).toString()), 11, 10);
 		} catch (final NullPointerException ex) {
 		}
 		g.setColor(0, 0, 0);
-		return;
 	}
 
 	/**
@@ -1064,7 +1060,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			upperSlots[i][1] = 16;
 		}
 		repaint();
-		return;
 	}
 
 	public final void clearScreen(final Graphics g) {
@@ -1074,7 +1069,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, width, height);
 		g.setColor(0, 0, 0);
-		return;
 	}
 
 	/**
@@ -1174,7 +1168,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		if (choice != 4) {
 			try {
 				// A half-second delay so each phone card is seen before the next step.
-				Thread.currentThread();
 				Thread.sleep(500);
 			} catch (final InterruptedException ex) {
 			}
@@ -2199,7 +2192,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			for (int i = 0; i < cards.size(); i++) {
 				summaryCards.addElement(cards.elementAt(i));
 			}
-			return;
 		}
 	}
 
@@ -2273,7 +2265,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 				// Wait for the computer to finish its move before undoing.
 				while (suspendDraw) {
 					try {
-						Thread.currentThread();
 						Thread.sleep(200);
 					} catch (final InterruptedException exc) {
 					}
@@ -2445,11 +2436,10 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		g.setColor(255, 255, 255);
 		g.fillRect(64, startY + 14 + 1, 62, 28);
 		g.setColor(254, 254, 254);
-		g.drawString(title, 65, startY + 2 - 0, Graphics.LEFT | Graphics.TOP);
+		g.drawString(title, 65, startY + 2, Graphics.LEFT | Graphics.TOP);
 		g.setColor(0, 0, 0);
-		g.drawString(line1, 65, startY + 14 + 2 - 0, Graphics.LEFT | Graphics.TOP);
-		g.drawString(line2, 65, startY + 14 + 14 + 2 - 0, Graphics.LEFT | Graphics.TOP);
-		return;
+		g.drawString(line1, 65, startY + 14 + 2, Graphics.LEFT | Graphics.TOP);
+		g.drawString(line2, 65, startY + 14 + 14 + 2, Graphics.LEFT | Graphics.TOP);
 	}
 
 	/**
@@ -2466,7 +2456,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		messageSide = side;
 		lastTitle = messageTitle = "Info";
 		try {
-			Thread.currentThread();
 			Thread.sleep(500);
 		} catch (final InterruptedException ex) {
 		}
@@ -2482,7 +2471,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		// Repaint screen.
 		repaint();
 		serviceRepaints();
-		return;
 	}
 
 	/**
@@ -2497,19 +2485,18 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			y = getHeight() - 18;
 			x = startX - 34;
 		} else {
-			x = startX - 2 * (-1);
+			x = startX + 2;
 			y = getHeight() / 2 - 11;
 		}
 		// Draw outline and text of total.
 		if (runningTotal < 10) {
-			g.drawArc(x - 0, y - 0, 16, 16, 0, 360);
-			g.drawString(runningTotal + "", x + 6 - 0, y + 3, Graphics.LEFT | Graphics.TOP);
+			g.drawArc(x, y, 16, 16, 0, 360);
+			g.drawString(runningTotal + "", x + 6, y + 3, Graphics.LEFT | Graphics.TOP);
 		} else {
-			g.drawArc(x - 0, y - 0, 24, 16, 0, 360);
+			g.drawArc(x, y, 24, 16, 0, 360);
 			g.drawString(runningTotal + "", x + 6, y + 3, Graphics.LEFT | Graphics.TOP);
 		}
 		g.setColor(0, 0, 0);
-		return;
 	}
 
 	/**
@@ -2555,11 +2542,9 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		repaint();
 		serviceRepaints();
 		try {
-			Thread.currentThread();
 			Thread.sleep(delay);
 		} catch (final InterruptedException ex) {
 		}
-		return;
 	}
 
 	/**
@@ -2597,7 +2582,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			playerRoundScore += points;
 			prepareSummary(playerScore, mode, points, handToPrint);
 		}
-		return;
 	}
 
 	protected final void scoreFifteen(final GameCanvas canvas, final int total, final String c) {
@@ -2614,7 +2598,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			}
 			showScoreMessage(canvas, "15!  ", "2 points", c);
 		}
-		return;
 	}
 
 	protected final int fifteenBonus(final int total, final Vector card) {
@@ -2890,7 +2873,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		if ((player.compareTo("playersCrib") == 0 || player.compareTo("computersCrib") == 0) && flushPoints == 4) {
 			flushPoints = 0;
 		}
-		return;
 	}
 
 	/**
@@ -3105,7 +3087,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		lastSide = side;
 		lastTitle = "Score";
 		try {
-			Thread.currentThread();
 			Thread.sleep(500);
 		} catch (final InterruptedException ex) {
 		}
@@ -3120,7 +3101,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		messageSide = null;
 		repaint();
 		serviceRepaints();
-		return;
 	}
 
 	/**
