@@ -111,10 +111,10 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	 * A "Trial over" status skips all setup and shows state 22, leaving the deck unset. Otherwise
 	 * a dealer is cut and a hand dealt before the intro screen (14).
 	 */
-	public GameCanvas(Cribbage d, Display disp, String stat) {
-		display = disp;
-		cribbage = d;
-		status = stat;
+	public GameCanvas(Cribbage cribbage, Display display, String status) {
+		this.display = display;
+		this.cribbage = cribbage;
+		this.status = status;
 		// Show if user can play or not.
 		if (status.compareTo("Trial over") != 0) {
 			// Choose random dealer
@@ -170,8 +170,8 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 					int real = cursor - 1;
 					cursor = 0;
 					// Try to play the selected card.
-					boolean succ = playCard(real);
-					if (succ) {
+					boolean played = playCard(real);
+					if (played) {
 						// Each new player card starts a new undo step. From here undoPile collects
 						// only the phone cards played in answer to it.
 						undoPile.removeAllElements();
@@ -182,7 +182,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 					}
 					cursor = 0;
 					// Let the computer answer.
-					if (!finished && succ && gameState > 2 && !showingResult) {
+					if (!finished && played && gameState > 2 && !showingResult) {
 						// If player has no cards left, let computer keep going.
 						if (hand.size() == 0) {
 							// Loop until stalled.
@@ -191,10 +191,10 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 								// spins until it is cleared, so it cannot run in the middle of a
 								// phone move.
 								suspendDraw = true;
-								boolean b = advanceTurn();
+								boolean phonePlayed = advanceTurn();
 								suspendDraw = false;
 								// It is the computer's turn now.
-								if (b) {
+								if (phonePlayed) {
 									turnSide = "c";
 								}
 								// Computer's turn.
@@ -204,8 +204,8 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 								// Player's turn.
 								else {
 									// End the player's turn.
-									boolean des = endTurnIfPossible();
-									if (des && !showingResult) {
+									boolean goAwarded = endTurnIfPossible();
+									if (goAwarded && !showingResult) {
 										if (pendingCards.size() != 0 && gameState != 1) {
 											// Computer plays its next card.
 											suspendDraw = true;
@@ -224,9 +224,9 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 						else {
 							if (gameState > 2) {
 								suspendDraw = true;
-								boolean b = advanceTurn();
+								boolean phonePlayed = advanceTurn();
 								suspendDraw = false;
-								if (b) {
+								if (phonePlayed) {
 									turnSide = "c";
 								}
 								// Computer's turn.
@@ -235,8 +235,8 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 								}
 								// Player's turn again.
 								else {
-									boolean des = endTurnIfPossible();
-									if (des && !showingResult) {
+									boolean goAwarded = endTurnIfPossible();
+									if (goAwarded && !showingResult) {
 										if (pendingCards.size() != 0) {
 											// Computer plays its next card.
 											suspendDraw = true;
@@ -388,10 +388,10 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 								// Loop until stalled.
 								while (pendingCards.size() > 0 && stalled && gameState > 2 && gameState != 1) {
 									suspendDraw = true;
-									boolean b = advanceTurn();
+									boolean phonePlayed = advanceTurn();
 									suspendDraw = false;
 									// It is the computer's turn now.
-									if (b) {
+									if (phonePlayed) {
 										turnSide = "c";
 									}
 									// Computer's turn.
@@ -544,12 +544,11 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		// Draw summary of game.
 		if (gameState == 9) {
 			// Store variables used to draw popup in once location.
-			String message = "";
-			String message2 = "";
-			String message3 = "";
-			String message4 = "";
-			int score1 = 0;
-			int score2 = 0;
+			String winnerName = "";
+			String loserName = "";
+			String loserWas = "";
+			int winnerScore = 0;
+			int loserScore = 0;
 			boolean skunked = false;
 			showingResult = true;
 			// Remove undo command.
@@ -559,12 +558,11 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			}
 			// Determine which player won.
 			if (resultWinner.compareTo("p") == 0) {
-				message = "You";
-				message2 = "Phone";
-				message3 = "Phone is";
-				message4 = "was";
-				score1 = playerScore;
-				score2 = computerScore;
+				winnerName = "You";
+				loserName = "Phone";
+				loserWas = "was";
+				winnerScore = playerScore;
+				loserScore = computerScore;
 				// The winner is set as dealer because resetRound flips dealerSide, which hands the
 				// first deal of the next game to the loser.
 				dealerSide = "p";
@@ -573,12 +571,11 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 					skunked = true;
 				}
 			} else {
-				message = "Phone";
-				message2 = "You";
-				message3 = "You are";
-				message4 = "were";
-				score1 = computerScore;
-				score2 = playerScore;
+				winnerName = "Phone";
+				loserName = "You";
+				loserWas = "were";
+				winnerScore = computerScore;
+				loserScore = playerScore;
 				dealerSide = "c";
 				// Check skunking.
 				if (playerScore < 91) {
@@ -587,15 +584,15 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			}
 			// Draw message, with icon explanation.
 			if (!skunked) {
-				g.drawString(message + " won!", getWidth() / 2, 7, Graphics.HCENTER | Graphics.TOP);
-				g.drawString("With score: " + score1 + ".", getWidth() / 2, 27, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(winnerName + " won!", getWidth() / 2, 7, Graphics.HCENTER | Graphics.TOP);
+				g.drawString("With score: " + winnerScore + ".", getWidth() / 2, 27, Graphics.HCENTER | Graphics.TOP);
 				drawIcon(g, "/test4.png", Graphics.LEFT, 14, 67, 72, 0, 4, 7);
-				g.drawString(message2 + " lost with " + score2 + ".", getWidth() / 2, 47, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(loserName + " lost with " + loserScore + ".", getWidth() / 2, 47, Graphics.HCENTER | Graphics.TOP);
 				g.drawString("Press 8 to restart", 20, 67, Graphics.LEFT | Graphics.TOP);
 			} else {
-				g.drawString(message + " won! With score: ", getWidth() / 2 + 2, 7, Graphics.HCENTER | Graphics.TOP);
-				g.drawString(score1 + ". " + message2 + " lost with", getWidth() / 2, 27, Graphics.HCENTER | Graphics.TOP);
-				g.drawString(score2 + " and " + message4 + " skunked.", getWidth() / 2, 47, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(winnerName + " won! With score: ", getWidth() / 2 + 2, 7, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(winnerScore + ". " + loserName + " lost with", getWidth() / 2, 27, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(loserScore + " and " + loserWas + " skunked.", getWidth() / 2, 47, Graphics.HCENTER | Graphics.TOP);
 				drawIcon(g, "/test4.png", Graphics.LEFT, 14, 67, 72, 0, 4, 7);
 				g.drawString("Press 8 to restart.", 20, 67, Graphics.LEFT | Graphics.TOP);
 			}
@@ -645,27 +642,24 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		}
 		// Draw the cut card for the hand.
 		if (gameState == 5) {
-			String sName = deck.getLabel(cutCard);
-			String lose = null;
-			String lostCut = null;
-			String cutterLower = null;
+			String cutLabel = deck.getLabel(cutCard);
+			String dealerName = null;
+			String cutterName = null;
 			String cutWord = null;
 			String scoreWord = null;
 			if (dealerSide.compareTo("c") == 0) {
-				lose = "Phone";
-				lostCut = "You";
-				cutterLower = "you";
+				dealerName = "Phone";
+				cutterName = "You";
 				cutWord = "cut";
 				scoreWord = "scores";
 			} else {
-				lose = "You";
-				lostCut = "Phone";
-				cutterLower = "phone";
+				dealerName = "You";
+				cutterName = "Phone";
 				cutWord = "cuts";
 				scoreWord = "score";
 			}
 			// Check cut for his heels.
-			if (sName.compareTo("J") == 0) {
+			if (cutLabel.compareTo("J") == 0) {
 				// Award points for jack cut.
 				if (!scoringNow) {
 					if (dealerSide.compareTo("c") == 0) {
@@ -677,12 +671,12 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 					}
 				}
 				// Draw message of his heels.
-				g.drawString("His Heels! " + lostCut + " cut a", 2, 26, Graphics.LEFT | Graphics.TOP);
-				g.drawString("Jack. " + lose + " " + scoreWord + " 2.", 2, 40, Graphics.LEFT | Graphics.TOP);
+				g.drawString("His Heels! " + cutterName + " cut a", 2, 26, Graphics.LEFT | Graphics.TOP);
+				g.drawString("Jack. " + dealerName + " " + scoreWord + " 2.", 2, 40, Graphics.LEFT | Graphics.TOP);
 			} else {
 				// Draw cut card from table.
-				g.drawString(lostCut + " " + cutWord + ".", 2, 26, Graphics.LEFT | Graphics.TOP);
-				g.drawString("Result: " + sName + " " + deck.getSuitName(cutCard) + ".", 2, 38, Graphics.LEFT | Graphics.TOP);
+				g.drawString(cutterName + " " + cutWord + ".", 2, 26, Graphics.LEFT | Graphics.TOP);
+				g.drawString("Result: " + cutLabel + " " + deck.getSuitName(cutCard) + ".", 2, 38, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		// Asked if user wants to start a new game or not.
@@ -2129,9 +2123,9 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 				undoCommand = null;
 			}
 			// Message to show game won.
-			String name = "";
-			String s2 = "";
-			String second = "";
+			String loserName = "";
+			String scorer = "";
+			String loserIs = "";
 			gameState = 10;
 			// Loser's score for summary printing.
 			int loseScore = 0;
@@ -2156,31 +2150,31 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			// Show result.
 			showingResult = true;
 			if (mode.compareTo("p") != 0 && mode.compareTo("playersCrib") != 0) {
-				s2 = "Phone";
-				name = "You";
-				second = "are";
+				scorer = "Phone";
+				loserName = "You";
+				loserIs = "are";
 				resultWinner = "c";
 				if (mode.compareTo("computersCrib") == 0) {
-					s2 += "'s \"crib\"";
+					scorer += "'s \"crib\"";
 				}
 			} else {
-				s2 = "You";
-				name = "Phone";
-				second = "is";
+				scorer = "You";
+				loserName = "Phone";
+				loserIs = "is";
 				resultWinner = "p";
 				if (mode.compareTo("playersCrib") == 0) {
-					s2 += "r \"crib\"";
+					scorer += "r \"crib\"";
 				}
 			}
 			if (!skunked) {
-				summaryLine1 = s2 + " scored ";
+				summaryLine1 = scorer + " scored ";
 				summaryLine2 = score + " to win with " + totalScore + ".";
-				summaryLine3 = name + " lost with " + loseScore + ".";
+				summaryLine3 = loserName + " lost with " + loseScore + ".";
 			} else {
-				summaryLine1 = s2 + " scored";
+				summaryLine1 = scorer + " scored";
 				// Display points for hand held.
-				summaryLine2 = "to win with " + totalScore + ". " + name;
-				summaryLine3 = second + " skunked with" + loseScore + ".";
+				summaryLine2 = "to win with " + totalScore + ". " + loserName;
+				summaryLine3 = loserIs + " skunked with" + loseScore + ".";
 				if (mode.compareTo("c") == 0 || mode.compareTo("computersCrib") == 0) {
 					summaryLine2 = score + " " + summaryLine2;
 				} else {
@@ -2508,14 +2502,14 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		// Create a deck.
 		Deck d = new Deck();
 		// Player and computer cut.
-		int npc = 0;
-		playerCut = d.shuffledCards[npc];
-		computerCut = d.shuffledCards[npc++];
+		int cutIndex = 0;
+		playerCut = d.shuffledCards[cutIndex];
+		computerCut = d.shuffledCards[cutIndex++];
 		// Keep cutting while they are the same card.
-		while (d.getValue(playerCut) == d.getValue(computerCut) && npc < d.shuffledCards.length) {
+		while (d.getValue(playerCut) == d.getValue(computerCut) && cutIndex < d.shuffledCards.length) {
 			// Cut two more times.
-			playerCut = d.shuffledCards[npc++];
-			computerCut = d.shuffledCards[npc++];
+			playerCut = d.shuffledCards[cutIndex++];
+			computerCut = d.shuffledCards[cutIndex++];
 		}
 		// Set the cut cards to a standard 7, Jack.
 		if (d.getValue(playerCut) == d.getValue(computerCut)) {
