@@ -2578,10 +2578,10 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		}
 	}
 
-	protected final void scoreFifteen(final GameCanvas canvas, final int total, final String c) {
+	protected final void scoreFifteen(final GameCanvas canvas, final int total, final String side) {
 		// 2 points when the count is exactly 15.
 		if (total == 15) {
-			if (c.compareTo("c") == 0) {
+			if (side.compareTo("c") == 0) {
 				computerScore += 2;
 				computerRoundScore += 2;
 				checkWin(computerScore, "c");
@@ -2590,7 +2590,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 				playerRoundScore += 2;
 				checkWin(playerScore, "p");
 			}
-			showScoreMessage(canvas, "15!  ", "2 points", c);
+			showScoreMessage(canvas, "15!  ", "2 points", side);
 		}
 	}
 
@@ -2666,7 +2666,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	 * Scores pairs ending with the last card: 2, 6 or 12 for two, three or four of one label.
 	 * Labels are compared, so a jack and a king do not pair although both count 10.
 	 */
-	protected final void scorePairs(final GameCanvas canvas, final String c, final Vector currentCards) {
+	protected final void scorePairs(final GameCanvas canvas, final String side, final Vector currentCards) {
 		int points = 0;
 		int lvl = 0;
 		int size = currentCards.size();
@@ -2692,18 +2692,18 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 			// Display pair message.
 			if (lvl == 2) {
 				points = 2;
-				showScoreMessage(canvas, "Pair! ", "2 points", c);
+				showScoreMessage(canvas, "Pair! ", "2 points", side);
 			}
 			if (lvl == 3) {
 				points = 6;
-				showScoreMessage(canvas, "3 of kind! ", "6 points", c);
+				showScoreMessage(canvas, "3 of kind! ", "6 points", side);
 			}
 			if (lvl == 4) {
 				points = 12;
-				showScoreMessage(canvas, "4 of kind! ", "12 points", c);
+				showScoreMessage(canvas, "4 of kind! ", "12 points", side);
 			}
 			// Update total score.
-			if (c.compareTo("c") == 0) {
+			if (side.compareTo("c") == 0) {
 				computerScore += points;
 				computerRoundScore += points;
 				checkWin(computerScore, "c");
@@ -2720,7 +2720,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 	 * the first hit is the longest. With table 9, 4, 6, 5, the check 9-4-6-5 fails and 4-6-5 sorts
 	 * to 4-5-6 for 3 points.
 	 */
-	protected final void scoreRuns(final GameCanvas canvas, final String c, final Vector currentCards) {
+	protected final void scoreRuns(final GameCanvas canvas, final String side, final Vector currentCards) {
 		// Number of points for the longest run ending with the last card.
 		int max = 0;
 		// Check for a run from each starting card.
@@ -2739,8 +2739,8 @@ public class GameCanvas extends Canvas implements CommandListener, GameConstants
 		}
 		// If a run was found, display point message.
 		if (max > 0) {
-			showScoreMessage(canvas, "Run!", max + " points", c);
-			if (c.compareTo("c") == 0) {
+			showScoreMessage(canvas, "Run!", max + " points", side);
+			if (side.compareTo("c") == 0) {
 				computerScore += max;
 				computerRoundScore += max;
 				checkWin(computerScore, "c");
